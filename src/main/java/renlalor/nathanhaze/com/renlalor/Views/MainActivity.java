@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        cl = findViewById(R.id.coordinator);
 
         application = (RenlalorApp) getApplication();
         removeAds = findViewById(R.id.tv_remove_ads);
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         removeExifFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getPermission(PERMISSION_MULTI_PHOTO)) {
+                if (getPermission(REQUEST_CODE)) {
                     removeExifDir();
                 }
             }
@@ -268,8 +269,8 @@ public class MainActivity extends AppCompatActivity {
 
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        // mediaStorageDir stays null until hasFiles has run from the menu setup, and it is null
-        // when read permission is missing.
+        // hasFiles sets mediaStorageDir; it stays null while read permission is missing.
+        hasFiles();
         if (mediaStorageDir == null) {
             return;
         }
@@ -567,11 +568,16 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // A grant here always continues with the photo picker, whichever button asked for the
-            // permission.
+            // A grant continues with the folder chooser when the folder button asked for the
+            // permission, and with the photo picker otherwise.
+            case REQUEST_CODE:
             case PERMISSION_MULTI_PHOTO:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    multiPhotoImport();
+                    if (requestCode == REQUEST_CODE) {
+                        removeExifDir();
+                    } else {
+                        multiPhotoImport();
+                    }
                 } else {
                     showPremissionDialog(requestCode);
                 }
@@ -755,11 +761,11 @@ public class MainActivity extends AppCompatActivity {
                 removedExifPaths = new ArrayList<>();
                 int i1 = 0;
 
-                // Progress is posted before each image with a 0-based index. With 3 images the
-                // dialog shows 0, 1 and 2 against a max of 3. Files that do not decode are skipped
+                // Progress is posted before each image, counting from 1. With 3 images the
+                // dialog shows 1, 2 and 3 against a max of 3. Files that do not decode are skipped
                 // without an entry in removedExifPaths.
                 for (String fileName : imagePaths) {
-                    publishProgress(i1++);
+                    publishProgress(++i1);
 
                     Bitmap bitmap = BitmapFactory.decodeFile(fileName);
                     File image = new File(fileName);

@@ -1,0 +1,18 @@
+// Stand-in for Google's ad view, whose servers no run here may reach: a plain grey box.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
