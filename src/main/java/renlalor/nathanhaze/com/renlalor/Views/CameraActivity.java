@@ -61,8 +61,14 @@ public class CameraActivity extends AppCompatActivity {
         clean.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(clean)) {
             ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
-            if (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1) == ExifInterface.ORIENTATION_ROTATE_90) {
-                bitmap = new ImageUtil(this).rotateBitmp(bitmap, false);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            ImageUtil imgUtil = new ImageUtil(this);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                bitmap = imgUtil.rotateBitmp(bitmap, false);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                bitmap = imgUtil.rotateBitmp(imgUtil.rotateBitmp(bitmap, false), false);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                bitmap = imgUtil.rotateBitmp(bitmap, true);
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, RenlalorApp.getInstance().getSize(), out);
         } catch (IOException e) {

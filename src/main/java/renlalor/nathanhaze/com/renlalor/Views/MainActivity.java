@@ -381,13 +381,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the text after the last ":" in the URI path as a MediaStore image id. For example,
-     * ".../document/image:42" gives "42". The file path is then read from the DATA column. When no
-     * row matches, nothing is added, so imagePaths can be shorter than the selection.
+     * Takes the text after the last ":" in the URI path's last segment as a MediaStore image id. For
+     * example, ".../document/image:42" and ".../images/media/42" give "42". The file path is then
+     * read from the DATA column. When no row matches, nothing is added, so imagePaths can be
+     * shorter than the selection.
      */
     public void getImageFilePath(Uri uri) {
         File file = new File(uri.getPath());//create path from uri
-        final String[] split = file.getPath().split(":");//split the path.
+        final String[] split = file.getName().split(":");//split the last segment.
         String filePath = split[split.length - 1];//the last part is the media id
         Uri uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = getContentResolver().query(uri1, null, MediaStore.Images.Media._ID + " = ? ", new String[]{filePath}, null);
@@ -443,9 +444,12 @@ public class MainActivity extends AppCompatActivity {
                     public void onResourceReady(Bitmap resource,
                                                 Transition<? super Bitmap> transition) {
                         // Runs on the main thread once per loaded image. Images that fail to load
-                        // never call this, so the list can end up shorter than imagePaths.
-                        removedExifPaths.add(saveBitmap(CLEAN, resource, filePath));
-                        adapter.notifyItemInserted(removedExifPaths.size() - 1);
+                        // or save are left out, so the list can end up shorter than imagePaths.
+                        String cleanPath = saveBitmap(CLEAN, resource, filePath);
+                        if (!cleanPath.equals(BLANK)) {
+                            removedExifPaths.add(cleanPath);
+                            adapter.notifyItemInserted(removedExifPaths.size() - 1);
+                        }
                     }
                 });
     }
@@ -453,8 +457,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as JPEG at the quality from getSize(), which compress takes as 0 to 100.
-     * Returns the output path, or "" when the file cannot be opened or written. The empty string
-     * is still added to the result list by the callers.
+     * Returns the output path, or "" when the file cannot be opened or written. The callers add
+     * only a non-empty path to the result list.
      */
     private String saveBitmap(String cleaned, Bitmap resource, String filePath) {
         String clean = BLANK;
@@ -469,6 +473,7 @@ public class MainActivity extends AppCompatActivity {
             out = new FileOutputStream(clean);
             resource.compress(Bitmap.CompressFormat.JPEG, i, out); // bmp is your Bitmap instance
             result = clean;
+            scanMedia(clean);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -489,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Builds Pictures/clean/clean_<name>.jpg from the source file name. For example,
      * "/sdcard/DCIM/IMG_1.jpg" gives idx 12 and idy 18, so the name is "IMG_1" and the output is
-     * "clean_IMG_1.jpg". The name must contain a "." after its last "/", or substring throws. Two
+     * "clean_IMG_1.jpg". A name with no "." after its last "/" is kept whole. Two
      * sources with the same base name in different folders map to one output, so the later save
      * replaces the earlier.
      */
@@ -506,12 +511,11 @@ public class MainActivity extends AppCompatActivity {
                 return null;
             }
         }
-        String substring = filePath.substring(idx + 1, idy);
+        String substring = filePath.substring(idx + 1, idy > idx ? idy : filePath.length());
 
         File mediaFile = null;
         if (type == MEDIA_TYPE_IMAGE) {
             mediaFile = new File(appDir.getPath() + File.separator + CLEAN + "_" + substring + ".jpg");
-            scanMedia(mediaFile.getAbsolutePath());
         }
         return mediaFile;
     }
@@ -572,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
             // permission, and with the photo picker otherwise.
             case REQUEST_CODE:
             case PERMISSION_MULTI_PHOTO:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == REQUEST_CODE) {
                         removeExifDir();
                     } else {
@@ -583,14 +587,14 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case PERMISSION_CAMERA_PHOTO:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(this, CameraActivity.class));
                 }
                 break;
             // Continues the cleaning that removeData could not start. It chooses between the tasks
             // the same way removeData does.
             case PERMISSION_WRTIE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (RenlalorApp.getInstance().getBeta()) {
                         new RemoveExifTaskGlide().execute();
                     } else {
@@ -750,9 +754,9 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Runs on a different thread to save resources on the UI thread.
          * Each selected image is decoded and saved again without its exif data,
-         * turned upright first when it is rotated by 90 degrees.
+         * turned upright first when it is rotated by 90, 180 or 270 degrees.
          *
-         * @return "ok" when there were images to clean, otherwise an empty string
+         * @return "ok" when at least one image was saved, otherwise an empty string
          */
         @Override
         protected String doInBackground(Void... arg0) {
@@ -762,8 +766,8 @@ public class MainActivity extends AppCompatActivity {
                 int i1 = 0;
 
                 // Progress is posted before each image, counting from 1. With 3 images the
-                // dialog shows 1, 2 and 3 against a max of 3. Files that do not decode are skipped
-                // without an entry in removedExifPaths.
+                // dialog shows 1, 2 and 3 against a max of 3. Files that do not decode or save are
+                // skipped without an entry in removedExifPaths.
                 for (String fileName : imagePaths) {
                     publishProgress(++i1);
 
@@ -781,12 +785,18 @@ public class MainActivity extends AppCompatActivity {
                         if (exif != null) {
                             int orientation = exif.getAttributeInt(
                                     ExifInterface.TAG_ORIENTATION, 1);
-                            // Only a 90 degree EXIF rotation is turned upright. Every other
+                            // A 90, 180 or 270 degree EXIF rotation is turned upright. Every other
                             // orientation is saved as decoded, and the saved JPEG carries none of
                             // the source tags.
                             switch (orientation) {
                                 case ExifInterface.ORIENTATION_ROTATE_90:
                                     bitmap = imgUtil.rotateBitmp(bitmap, false);
+                                    break;
+                                case ExifInterface.ORIENTATION_ROTATE_180:
+                                    bitmap = imgUtil.rotateBitmp(imgUtil.rotateBitmp(bitmap, false), false);
+                                    break;
+                                case ExifInterface.ORIENTATION_ROTATE_270:
+                                    bitmap = imgUtil.rotateBitmp(bitmap, true);
                                     break;
                                 default:
                                     break;
@@ -794,14 +804,17 @@ public class MainActivity extends AppCompatActivity {
                         }
 
 
-                        removedExifPaths.add(saveBitmap(CLEAN, bitmap, fileName));
+                        String cleanPath = saveBitmap(CLEAN, bitmap, fileName);
+                        if (!cleanPath.equals("")) {
+                            removedExifPaths.add(cleanPath);
+                        }
                         // Frees the full-size pixels at once, before the next photo is decoded.
                         bitmap.recycle();
                     }
 
 
                 }
-                success = "ok";
+                success = removedExifPaths.isEmpty() ? "" : "ok";
             }
             return success;
         }

@@ -283,7 +283,8 @@ public class MainActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Intent result = new Intent();
-        result.setData(Uri.parse("content://com.android.providers.media.documents/document/image:1"));
+        // A plain MediaStore URI, as some pickers return: its path holds no ':'.
+        result.setData(Uri.parse("content://media/external/images/media/1"));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
         assertArrayEquals(new String[]{WRITE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertFalse(clean.exists());
