@@ -19,7 +19,7 @@ public class ImageUtil {
     /**
      * Turns the bitmap by 90 degrees: clockwise, or counter-clockwise when left is true.
      */
-    public Bitmap rotateBitmp(Bitmap bitmap, boolean left) {
+    public Bitmap rotateBitmap(Bitmap bitmap, boolean left) {
         Matrix matrix = new Matrix();
         matrix.postRotate(left ? -90 : 90);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -64,11 +64,11 @@ public class CameraActivity extends AppCompatActivity {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             ImageUtil imgUtil = new ImageUtil(this);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                bitmap = imgUtil.rotateBitmp(bitmap, false);
+                bitmap = imgUtil.rotateBitmap(bitmap, false);
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                bitmap = imgUtil.rotateBitmp(imgUtil.rotateBitmp(bitmap, false), false);
+                bitmap = imgUtil.rotateBitmap(imgUtil.rotateBitmap(bitmap, false), false);
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                bitmap = imgUtil.rotateBitmp(bitmap, true);
+                bitmap = imgUtil.rotateBitmap(bitmap, true);
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, RenlalorApp.getInstance().getSize(), out);
         } catch (IOException e) {

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String CLEAN = "clean";
     private static final int PERMISSION_MULTI_PHOTO = 11;
     private static final int PERMISSION_CAMERA_PHOTO = 12;
-    private static final int PERMISSION_WRTIE = 13;
+    private static final int PERMISSION_WRITE = 13;
     private static final String BLANK = "";
     private static final int MEDIA_TYPE_IMAGE = 1;
     private CoordinatorLayout cl;
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void showPremissionDialog(int requestType) {
+    private void showPermissionDialog(int requestType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("To use this app, it must be able to read your images. Would like to grant permission");
 
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
                         multiPhotoImport();
                     }
                 } else {
-                    showPremissionDialog(requestCode);
+                    showPermissionDialog(requestCode);
                 }
                 break;
             case PERMISSION_CAMERA_PHOTO:
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             // Continues the cleaning that removeData could not start. It chooses between the tasks
             // the same way removeData does.
-            case PERMISSION_WRTIE:
+            case PERMISSION_WRITE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (RenlalorApp.getInstance().getBeta()) {
                         new RemoveExifTaskGlide().execute();
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRTIE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE);
                 return false;
             }
         }
@@ -790,13 +790,13 @@ public class MainActivity extends AppCompatActivity {
                             // the source tags.
                             switch (orientation) {
                                 case ExifInterface.ORIENTATION_ROTATE_90:
-                                    bitmap = imgUtil.rotateBitmp(bitmap, false);
+                                    bitmap = imgUtil.rotateBitmap(bitmap, false);
                                     break;
                                 case ExifInterface.ORIENTATION_ROTATE_180:
-                                    bitmap = imgUtil.rotateBitmp(imgUtil.rotateBitmp(bitmap, false), false);
+                                    bitmap = imgUtil.rotateBitmap(imgUtil.rotateBitmap(bitmap, false), false);
                                     break;
                                 case ExifInterface.ORIENTATION_ROTATE_270:
-                                    bitmap = imgUtil.rotateBitmp(bitmap, true);
+                                    bitmap = imgUtil.rotateBitmap(bitmap, true);
                                     break;
                                 default:
                                     break;
