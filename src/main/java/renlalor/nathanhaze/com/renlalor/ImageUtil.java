@@ -28,7 +28,7 @@ public class ImageUtil {
     /**
      * The image files directly in the folder, or null when it can't be listed.
      */
-    public static ArrayList<String> getPhotoCount(String path) {
+    public static ArrayList<String> getPhotoPaths(String path) {
         File[] files = new File(path).listFiles();
         if (files == null) {
             return null;

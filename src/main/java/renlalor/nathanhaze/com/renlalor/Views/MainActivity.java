@@ -166,9 +166,9 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         // A null or empty result leaves the current imagePaths unchanged.
         chooser.setOnSelectListener(path -> {
-            ArrayList<String> photoCount = ImageUtil.getPhotoCount(path);
-            if (photoCount != null && !photoCount.isEmpty()) {
-                imagePaths = photoCount;
+            ArrayList<String> photoPaths = ImageUtil.getPhotoPaths(path);
+            if (photoPaths != null && !photoPaths.isEmpty()) {
+                imagePaths = photoPaths;
                 loadPhotos(imagePaths);
             } else {
                 Toast.makeText(removeExifFolder.getContext(), "No photos was found", Toast.LENGTH_LONG).show();
@@ -389,15 +389,15 @@ public class MainActivity extends AppCompatActivity {
     public void getImageFilePath(Uri uri) {
         File file = new File(uri.getPath());//create path from uri
         final String[] split = file.getName().split(":");//split the last segment.
-        String filePath = split[split.length - 1];//the last part is the media id
-        Uri uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = getContentResolver().query(uri1, null, MediaStore.Images.Media._ID + " = ? ", new String[]{filePath}, null);
+        String mediaId = split[split.length - 1];//the last part is the media id
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = getContentResolver().query(imagesUri, null, MediaStore.Images.Media._ID + " = ? ", new String[]{mediaId}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-                String image_path = cursor.getString(colIndex);
-                imagePaths.add(image_path);
+                String imagePath = cursor.getString(colIndex);
+                imagePaths.add(imagePath);
             }
             cursor.close();
         }
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void cleanPhoneGlide(String filePath) {
+    private void cleanPhotoGlide(String filePath) {
 
         Glide.with(getApplicationContext()).asBitmap().load(filePath)
                 .into(new SimpleTarget<Bitmap>(512, 384) {
@@ -464,14 +464,14 @@ public class MainActivity extends AppCompatActivity {
         String clean = BLANK;
         String result = BLANK;
 
-        File mediaStorageDirPath = getOutputMediaFile(MEDIA_TYPE_IMAGE, cleaned, filePath);
-        int i = RenlalorApp.getInstance().getSize();
+        File mediaFile = getOutputMediaFile(MEDIA_TYPE_IMAGE, cleaned, filePath);
+        int quality = RenlalorApp.getInstance().getSize();
 
         FileOutputStream out = null;
         try {
-            clean = mediaStorageDirPath.getAbsolutePath();
+            clean = mediaFile.getAbsolutePath();
             out = new FileOutputStream(clean);
-            resource.compress(Bitmap.CompressFormat.JPEG, i, out); // bmp is your Bitmap instance
+            resource.compress(Bitmap.CompressFormat.JPEG, quality, out); // bmp is your Bitmap instance
             result = clean;
             scanMedia(clean);
         } catch (Exception e) {
@@ -633,21 +633,21 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean getCameraPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            List<String> mPermission = new ArrayList<>();
+            List<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                mPermission.add(Manifest.permission.CAMERA);
+                permissions.add(Manifest.permission.CAMERA);
 
             }
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                mPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             }
 
-            if (!mPermission.isEmpty()) {
-                requestPermissions(mPermission.toArray(new String[mPermission.size()]), PERMISSION_CAMERA_PHOTO);
+            if (!permissions.isEmpty()) {
+                requestPermissions(permissions.toArray(new String[permissions.size()]), PERMISSION_CAMERA_PHOTO);
                 return false;
             }
         }
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Starts the Glide path. Decoding happens on the main thread through Glide, not in
      * doInBackground. Each path is only published, and onProgressUpdate hands it to
-     * cleanPhoneGlide. The task can return "ok" and reach onPostExecute before any save has
+     * cleanPhotoGlide. The task can return "ok" and reach onPostExecute before any save has
      * finished, and the grid fills in later as each bitmap arrives.
      */
     private class RemoveExifTaskGlide extends AsyncTask<Void, String, String> {
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
                 pd.show();
                 removedExifPaths = new ArrayList<>();
                 // Binds the adapter to the still-empty list so that the later adds in
-                // cleanPhoneGlide, with notifyItemInserted, show up without another refresh.
+                // cleanPhotoGlide, with notifyItemInserted, show up without another refresh.
                 refreshAdapter(removedExifPaths, true);
             }
         }
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            cleanPhoneGlide(progress[0]);
+            cleanPhotoGlide(progress[0]);
         }
 
         @Override
@@ -763,13 +763,13 @@ public class MainActivity extends AppCompatActivity {
             String success = "";
             if (imagePaths != null && imagePaths.size() > 0) {
                 removedExifPaths = new ArrayList<>();
-                int i1 = 0;
+                int photoNumber = 0;
 
                 // Progress is posted before each image, counting from 1. With 3 images the
                 // dialog shows 1, 2 and 3 against a max of 3. Files that do not decode or save are
                 // skipped without an entry in removedExifPaths.
                 for (String fileName : imagePaths) {
-                    publishProgress(++i1);
+                    publishProgress(++photoNumber);
 
                     Bitmap bitmap = BitmapFactory.decodeFile(fileName);
                     File image = new File(fileName);

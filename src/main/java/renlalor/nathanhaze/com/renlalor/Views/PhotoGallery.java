@@ -22,7 +22,7 @@ public class PhotoGallery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         File cleanDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "clean");
-        ArrayList<String> photos = ImageUtil.getPhotoCount(cleanDir.getAbsolutePath());
+        ArrayList<String> photos = ImageUtil.getPhotoPaths(cleanDir.getAbsolutePath());
         PhotoAdapter adapter = new PhotoAdapter();
         adapter.setDataSet(photos != null ? photos : new ArrayList<>(), true);
 
