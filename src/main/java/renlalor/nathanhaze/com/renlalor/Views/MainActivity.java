@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                 .build());
 
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         // hasFiles sets mediaStorageDir; it stays null while read permission is missing.
         hasFiles();
         if (mediaStorageDir == null) {
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             clean = mediaFile.getAbsolutePath();
             out = new FileOutputStream(clean);
-            resource.compress(Bitmap.CompressFormat.JPEG, quality, out); // bmp is your Bitmap instance
+            resource.compress(Bitmap.CompressFormat.JPEG, quality, out);
             result = clean;
             scanMedia(clean);
         } catch (Exception e) {
@@ -671,8 +671,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
 
-        int length = mediaStorageDir.listFiles().length;
-        return length > 0;
+        return mediaStorageDir.listFiles().length > 0;
     }
 
     /**
@@ -824,8 +823,7 @@ public class MainActivity extends AppCompatActivity {
          */
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            int i = progress[0];
-            pd.setTitle("Cleaning photo " + i);
+            pd.setTitle("Cleaning photo " + progress[0]);
             pd.setProgress(progress[0]);
         }
 
